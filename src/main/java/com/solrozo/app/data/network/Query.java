@@ -4,13 +4,13 @@ public class Query {
 
   /**
    * The current base URL; it ends with a slash, so every path below is appended without a leading
-   * one.
+   * one. The system properties solrozo.api.domain and solrozo.api.fallback set the two addresses.
    */
-  public String domain = "https://api.service.example/";
+  public String domain = System.getProperty("solrozo.api.domain", "https://api.service.example/");
   /**
    * Api.updateDomain picks index 0 or 1 from here, so this array needs at least two entries.
    */
-  String[] domains = new String[]{"https://api.service.example/", "https://fallback-api.example/"};
+  String[] domains = new String[]{domain, System.getProperty("solrozo.api.fallback", "https://fallback-api.example/")};
 
   String checkSubscriptionStatus() {
     return domain + "software_api/v1/android/init-free";

@@ -197,22 +197,21 @@ public class SplashInteractor {
 						configs.add(c);
 					} else {
 						callback.failed(R.string.error_load_configs);
-						// Breaking stops further requests, but the partial list is still saved
-						// below and getDevices still runs, so an error callback can be followed by
-						// success.
-						break;
+						// A failed config ends the chain: nothing is saved and getDevices does not
+						// run.
+						return;
 					}
 				} catch (JSONException e) {
 					callback.undefinedError(R.string.undefined_error_load_configs);
-					break;
+					return;
 				}
 			} else {
 				callback.serverError(R.string.server_error_load_configs);
-				break;
+				return;
 			}
 		}
 
-		// Saves whatever was loaded, possibly only part of the list.
+		// Reached only when every config loaded.
 		mConfigsRepository.replace(configs);
 		getDevices(callback);
 	}

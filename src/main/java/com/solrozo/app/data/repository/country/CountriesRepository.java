@@ -15,7 +15,7 @@ public class CountriesRepository {
     mCountryCache = countryCache;
   }
 
-  public void replace(ArrayList<Country> countries) {
+  public void replace(List<Country> countries) {
     mCountryCache.replace(countries);
   }
 

@@ -13,7 +13,7 @@ public class DevicesRepository {
     mDeviceCache = deviceCache;
   }
 
-  public void replace(ArrayList<Device> devices) {
+  public void replace(List<Device> devices) {
     mDeviceCache.replace(devices);
   }
 
