@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VPN engine's VpnStateService (the engine is not rebuilt here, no tunnel is
  * built): a bound service that keeps the connection state of one profile and tells its listeners
- * of every change on the main thread.
+ * of every change on the main thread. Setting a connection up or down takes STEP_MILLIS, as an
+ * engine's handshake would.
  */
 package org.strongswan.guruvpn.logic;
 
@@ -47,6 +48,8 @@ public class VpnStateService extends Service {
     }
   }
 
+  private static final long STEP_MILLIS = 2000;
+
   private final IBinder mBinder = new LocalBinder();
   private final Handler mHandler = new Handler(Looper.getMainLooper());
   private final List<VpnStateListener> mListeners = new ArrayList<>();
@@ -87,17 +90,17 @@ public class VpnStateService extends Service {
     VpnProfile profile = dataSource.getVpnProfile(profileInfo.getString(VpnProfileDataSource.KEY_UUID));
     dataSource.close();
     if (profile == null) {
-      setState(State.DISABLED, ErrorState.GENERIC_ERROR);
+      setState(State.DISABLED, ErrorState.GENERIC_ERROR, 0);
       return;
     }
     mProfile = profile;
-    setState(State.CONNECTING, ErrorState.NO_ERROR);
-    setState(State.CONNECTED, ErrorState.NO_ERROR);
+    setState(State.CONNECTING, ErrorState.NO_ERROR, 0);
+    setState(State.CONNECTED, ErrorState.NO_ERROR, STEP_MILLIS);
   }
 
   public void disconnect() {
-    setState(State.DISCONNECTING, ErrorState.NO_ERROR);
-    setState(State.DISABLED, ErrorState.NO_ERROR);
+    setState(State.DISCONNECTING, ErrorState.NO_ERROR, 0);
+    setState(State.DISABLED, ErrorState.NO_ERROR, STEP_MILLIS);
   }
 
   /**
@@ -111,13 +114,13 @@ public class VpnStateService extends Service {
     }
   }
 
-  private void setState(State state, ErrorState errorState) {
-    mHandler.post(() -> {
+  private void setState(State state, ErrorState errorState, long delayMillis) {
+    mHandler.postDelayed(() -> {
       mState = state;
       mErrorState = errorState;
       for (VpnStateListener listener : new ArrayList<>(mListeners)) {
         listener.stateChanged();
       }
-    });
+    }, delayMillis);
   }
 }

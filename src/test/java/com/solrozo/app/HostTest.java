@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.strongswan.guruvpn.logic.VpnStateService;
 
@@ -46,6 +47,8 @@ public abstract class HostTest {
   protected Application app;
   protected ApiServer api;
   protected BillingService billing = new BillingService();
+  protected VpnStateService vpn;
+  protected ActivityController<GuruActivity> mainController;
 
   @Before
   public void startHost() throws Exception {
@@ -54,7 +57,7 @@ public abstract class HostTest {
     String url = api.start();
     System.setProperty("solrozo.api.domain", url);
     System.setProperty("solrozo.api.fallback", url);
-    bindServices(app, billing);
+    vpn = bindServices(app, billing);
     CountryCache.getInstance().replace(new ArrayList<>());
     ConfigCache.getInstance().replace(new ArrayList<>());
     DeviceCache.getInstance().replace(new ArrayList<>());
@@ -66,14 +69,15 @@ public abstract class HostTest {
   }
 
   /** Hands VpnStateService's binder and the store's billing service to bindService. */
-  public static void bindServices(Application app, BillingService billing) {
-    Intent vpn = new Intent(app, VpnStateService.class);
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vpn,
-        new ComponentName(app, VpnStateService.class),
-        Robolectric.buildService(VpnStateService.class).create().get().onBind(vpn));
+  public static VpnStateService bindServices(Application app, BillingService billing) {
+    Intent intent = new Intent(app, VpnStateService.class);
+    VpnStateService vpn = Robolectric.buildService(VpnStateService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+        new ComponentName(app, VpnStateService.class), vpn.onBind(intent));
     Intent store = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(store,
         new ComponentName("com.android.vending", "BillingService"), billing);
+    return vpn;
   }
 
   /** Lets the background queue, other threads and the main looper finish what they started. */
@@ -120,9 +124,9 @@ public abstract class HostTest {
     userRepository().savePurchaseToken(PURCHASE_TOKEN);
     api.addSubscription(PURCHASE_TOKEN);
     Intent next = shadowOf(launchSplash()).getNextStartedActivity();
-    GuruActivity main = Robolectric.buildActivity(GuruActivity.class, next).setup().get();
+    mainController = Robolectric.buildActivity(GuruActivity.class, next).setup();
     idleFor(8);
-    return main;
+    return mainController.get();
   }
 
   protected String string(int id) {

@@ -143,9 +143,11 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
     @Override
     public void onDestroy() {
         // Unbinds only after the service connected, because unbinding a connection that is not
-        // registered throws.
+        // registered throws. The listener goes too, so a destroyed screen is told of no more
+        // state changes.
         mDataSource.close();
         if (mService != null) {
+            mService.unregisterListener(this);
             mActivity.unbindService(mServiceConnection);
         }
     }
