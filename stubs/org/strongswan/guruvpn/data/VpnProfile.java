@@ -29,10 +29,6 @@ public class VpnProfile {
     mUUID = UUID.randomUUID();
   }
 
-  public long getId() {
-    return mId;
-  }
-
   public UUID getUUID() {
     return mUUID;
   }
@@ -83,10 +79,6 @@ public class VpnProfile {
 
   public void setCertificateAlias(String alias) {
     mCertificate = alias;
-  }
-
-  public String getRemoteId() {
-    return mRemoteId;
   }
 
   public void setRemoteId(String remoteId) {
