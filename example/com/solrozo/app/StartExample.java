@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
-
 import standin.ApiServer;
 import standin.BillingService;
 
@@ -37,10 +35,7 @@ public class StartExample {
 
   @Test
   public void start() throws Exception {
-    ApiServer api = new ApiServer(Paths.get("stubs/standin/api-data.json"));
-    String url = api.start();
-    System.setProperty("solrozo.api.domain", url);
-    System.setProperty("solrozo.api.fallback", url);
+    ApiServer api = HostTest.startApi();
     BillingService billing = new BillingService();
     billing.addProduct("com.solrozo.app.monthly.auto.renewable.subscriptions", "subs", "Monthly", "$4.99");
     HostTest.bindServices(RuntimeEnvironment.getApplication(), billing);

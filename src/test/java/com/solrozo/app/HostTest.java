@@ -53,10 +53,7 @@ public abstract class HostTest {
   @Before
   public void startHost() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    api = new ApiServer(Paths.get("stubs/standin/api-data.json"));
-    String url = api.start();
-    System.setProperty("solrozo.api.domain", url);
-    System.setProperty("solrozo.api.fallback", url);
+    api = startApi();
     vpn = bindServices(app, billing);
     CountryCache.getInstance().replace(new ArrayList<>());
     ConfigCache.getInstance().replace(new ArrayList<>());
@@ -66,6 +63,15 @@ public abstract class HostTest {
   @After
   public void stopHost() {
     api.stop();
+  }
+
+  /** Starts the API stand-in with its data file and points both of the app's addresses at it. */
+  public static ApiServer startApi() throws Exception {
+    ApiServer api = new ApiServer(Paths.get("stubs/standin/api-data.json"));
+    String url = api.start();
+    System.setProperty("solrozo.api.domain", url);
+    System.setProperty("solrozo.api.fallback", url);
+    return api;
   }
 
   /** Hands VpnStateService's binder and the store's billing service to bindService. */
