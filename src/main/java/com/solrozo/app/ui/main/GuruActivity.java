@@ -32,6 +32,7 @@ import com.solrozo.app.model.Device;
 import de.mrapp.android.bottomsheet.BottomSheet;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Main screen of the VPN client. It only renders state and forwards taps; every decision goes
@@ -327,13 +328,13 @@ public class GuruActivity extends AppCompatActivity implements
 
     /**
      * Looks up the flag drawable whose name is the lowercased ISO code, e.g. "DE" becomes
-     * R.drawable.de. The package name is fixed here. An unknown code gives an id of 0, which has
-     * no drawable behind it.
+     * R.drawable.de. The package name is fixed here. An unknown code gives an id of 0, and so no
+     * flag.
      */
     final Drawable getCountryDrawable(String isoCode){
-        return getDrawable(
-                getResources().getIdentifier(isoCode.toLowerCase(),
-                        "drawable", "com.solrozo.app"));
+        int id = getResources().getIdentifier(isoCode.toLowerCase(Locale.ROOT),
+                "drawable", "com.solrozo.app");
+        return id == 0 ? null : getDrawable(id);
     }
 
     @Override

@@ -126,13 +126,15 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
         mDataSource.open();
         mConnection = mUserRepository.getConnection();
         if (mConnection == null) {
-            // Can still be null when the countries repository has no countries, and setConnection
-            // would then fail on the null connection.
+            // Can still be null when the countries repository has no countries; then no profile
+            // is written and the screen stays idle.
             mConnection = getRandomConnection();
         }
         // Called after mDataSource.open() because setConnection writes the profile to the data
         // source.
-        setConnection();
+        if (mConnection != null) {
+            setConnection();
+        }
     }
 
     @Override
@@ -142,14 +144,13 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
 
     @Override
     public void onDestroy() {
-        // Unbinds only after the service connected, because unbinding a connection that is not
-        // registered throws. The listener goes too, so a destroyed screen is told of no more
-        // state changes.
+        // The binding made in initVPN is released whether or not the service is connected now.
+        // The listener goes too, so a destroyed screen is told of no more state changes.
         mDataSource.close();
         if (mService != null) {
             mService.unregisterListener(this);
-            mActivity.unbindService(mServiceConnection);
         }
+        mActivity.unbindService(mServiceConnection);
     }
 
     @Override
@@ -166,6 +167,9 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
         VpnStateService.State state = mService.getState();
         if (mService.getErrorState() != VpnStateService.ErrorState.NO_ERROR) {
             mView.serverError();
+            return;
+        }
+        if (mConnection == null) {
             return;
         }
 
@@ -532,6 +536,9 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
     }
 
     private void connect(VpnProfile profile) {
+        if (profile == null) {
+            return;
+        }
         Bundle profileInfo = new Bundle();
         // Requires the profile to have a UUID; setConnection guarantees this for mProfile.
         profileInfo.putString(VpnProfileDataSource.KEY_UUID, profile.getUUID().toString());

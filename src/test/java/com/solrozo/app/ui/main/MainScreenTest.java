@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.solrozo.app.HostTest;
 import com.solrozo.app.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +154,31 @@ public class MainScreenTest extends HostTest {
     mainController.newIntent(new Intent(GuruPresenter.DISCONNECT)
         .putExtra(GuruPresenter.EXTRA_VPN_PROFILE_ID, profile.getUUID().toString()));
     idleFor(8);
+    assertEquals(State.DISABLED, vpn.getState());
+  }
+
+  @Test
+  public void countryWithoutFlagIsListedWithoutOne() throws Exception {
+    api.data.getJSONArray("countries").put(new JSONObject("{\"id\": 4, \"name\": \"Atlantis\", \"isoCode\": \"XA\"}"));
+    api.data.getJSONObject("configs").put("4", config("Germany"));
+    GuruActivity main = openMain();
+
+    main.findViewById(R.id.button_country).performClick();
+
+    ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+    assertEquals(4, list.getCount());
+  }
+
+  @Test
+  public void emptyCountryListOpensAnIdleScreen() throws Exception {
+    api.data.put("countries", new JSONArray());
+    GuruActivity main = openMain();
+    shadowOf(main).clearNextStartedActivities();
+
+    main.findViewById(R.id.button_vpn_action).performClick();
+    settle();
+
+    assertNull(shadowOf(main).getNextStartedActivityForResult());
     assertEquals(State.DISABLED, vpn.getState());
   }
 }

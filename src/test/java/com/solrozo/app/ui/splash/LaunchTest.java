@@ -1,6 +1,7 @@
 package com.solrozo.app.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.net.NetworkInfo;
 
 import com.solrozo.app.HostTest;
 import com.solrozo.app.R;
+import com.solrozo.app.data.network.Api;
+import com.solrozo.app.data.network.Query;
 import com.solrozo.app.data.repository.config.ConfigCache;
 import com.solrozo.app.data.repository.country.CountryCache;
 import com.solrozo.app.data.repository.device.DeviceCache;
@@ -22,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Paths;
 import java.util.UUID;
+
+import okhttp3.OkHttpClient;
+import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends HostTest {
@@ -101,5 +108,18 @@ public class LaunchTest extends HostTest {
     launchSplash();
 
     assertEquals(string(R.string.undefined_error_load_configs), dialogMessage());
+  }
+
+  @Test
+  public void downPrimaryLeavesTheFallbackInUse() throws Exception {
+    ApiServer down = new ApiServer(Paths.get("stubs/standin/api-data.json"));
+    System.setProperty("solrozo.api.domain", down.start());
+    down.stop();
+    Api client = new Api(new Query(), new OkHttpClient());
+
+    client.updateDomain();
+    client.updateDomain();
+
+    assertNotNull(client.checkSubscriptionStatus(PURCHASE_TOKEN));
   }
 }
