@@ -24,7 +24,8 @@ public class Api {
   // Switches to the fallback domain when the primary one does not respond.
   public void updateDomain() {
     mQuery.domain = mQuery.domains[0];
-    // Probes the primary domain with a GET on the same endpoint that checkSubscriptionStatus sends as a POST.
+    // Probes the primary domain with a GET on the same endpoint that checkSubscriptionStatus sends
+    // as a POST.
     final Request request = new Request.Builder().get().url(mQuery.checkSubscriptionStatus()).build();
 
     // The probe's response body is ignored: any readable body keeps the primary domain, and a
