@@ -186,11 +186,11 @@ public class GuruActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The presenter adds its own state to the same Bundle that setWaitingForResult reads back
         // in onCreate.
-        mPresenter.onSaveInstanceState(savedInstanceState);
+        mPresenter.onSaveInstanceState(outState);
     }
 
     @Override
@@ -214,14 +214,14 @@ public class GuruActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showVPNReconnectAlert(Bundle savedInstanceState) {
+    public void showVPNReconnectAlert(Bundle profileInfo) {
         // The Bundle is captured by the Yes handler and handed back when the VPN profile is
         // started.
         new AlertDialog.Builder(this).setCancelable(false)
             .setTitle(R.string.attention)
             .setMessage(R.string.reconnect_alert_message)
             .setPositiveButton(R.string.yes, (dialog, which) -> {
-                mPresenter.startVpnProfile(savedInstanceState);
+                mPresenter.startVpnProfile(profileInfo);
             }).setNegativeButton(R.string.cancel, (dialog, which) -> {
         }).show();
     }

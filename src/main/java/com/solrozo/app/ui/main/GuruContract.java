@@ -41,10 +41,9 @@ public interface GuruContract {
         void showVPNDisconnectAlert();
 
         /**
-         * The index is passed back to Presenter.changeCountry if the user confirms, so it must
-         * refer to the same country list that was shown.
+         * The country id is passed back to Presenter.changeCountry if the user confirms.
          */
-        void showVPNChangeCountryReconnectAlert(int countryIndex);
+        void showVPNChangeCountryReconnectAlert(int countryId);
 
         /**
          * The bundle carries the prepared profile data and is passed back unchanged to
@@ -112,10 +111,10 @@ public interface GuruContract {
 
         void startVpnProfile(Bundle profileInfo);
 
-        void selectCountry(int countryIndex);
+        void selectCountry(int countryId);
 
         void selectCountryAction();
 
-        void changeCountry(int countryIndex);
+        void changeCountry(int countryId);
     }
 }

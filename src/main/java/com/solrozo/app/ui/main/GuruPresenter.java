@@ -441,12 +441,12 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
     }
 
     @Override
-    public void selectCountry(int countryIndex) {
+    public void selectCountry(int countryId) {
         // Switching country while the VPN is up needs confirmation because it forces a reconnect.
         if (isConnected()) {
-            mView.showVPNChangeCountryReconnectAlert(countryIndex);
+            mView.showVPNChangeCountryReconnectAlert(countryId);
         } else {
-            changeCountry(countryIndex);
+            changeCountry(countryId);
         }
     }
 
@@ -456,10 +456,10 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
     }
 
     @Override
-    public void changeCountry(int countryIndex) {
-        Country country = mCountriesRepository.getCountry(countryIndex);
-        // The index must be valid for the repository's country list. The new connection is
-        // persisted and written into the profile before any reconnect.
+    public void changeCountry(int countryId) {
+        Country country = mCountriesRepository.getCountry(countryId);
+        // The id must name a country in the repository. The new connection is persisted and
+        // written into the profile before any reconnect.
         mConnection = new Connection(country, mConfigsRepository.getConfig(country.getId()));
         setConnection();
         if (isConnected()) {
