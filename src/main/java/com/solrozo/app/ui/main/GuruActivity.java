@@ -176,16 +176,6 @@ public class GuruActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The presenter adds its own state to the same Bundle that setWaitingForResult reads back
@@ -366,16 +356,14 @@ public class GuruActivity extends AppCompatActivity implements
                     mountImage.setVisibility(View.VISIBLE);
                     fadeInAnimation(lightImage);
                 }, 1500);
-                TransitionDrawable backTransition;
                 // Cross-fades from whatever drawable is showing now, which may itself be an
                 // earlier TransitionDrawable, so states can follow one another without a jump.
-                backTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable backTransition = new TransitionDrawable(new Drawable[]{
                         backgroundImage.getDrawable(),
                         getDrawable(R.drawable.back_connecting)});
                 backgroundImage.setImageDrawable(backTransition);
                 backTransition.startTransition(1000);
-                TransitionDrawable cloudTransition;
-                cloudTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable cloudTransition = new TransitionDrawable(new Drawable[]{
                         messageImage.getDrawable(),
                         getDrawable(R.drawable.cloud_connecting)});
                 // With cross-fade on, the old layer fades out while the new one fades in, so the
@@ -385,8 +373,7 @@ public class GuruActivity extends AppCompatActivity implements
                 cloudTransition.startTransition(1000);
                 mountImage.setVisibility(View.INVISIBLE);
                 mountImage.setImageDrawable(getDrawable(R.drawable.mount_connecting));
-                TransitionDrawable mainTransition;
-                mainTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable mainTransition = new TransitionDrawable(new Drawable[]{
                         stateImage.getDrawable(),
                         getDrawable(R.drawable.state_connecting)});
                 mainTransition.setCrossFadeEnabled(true);
@@ -441,14 +428,12 @@ public class GuruActivity extends AppCompatActivity implements
                     selectCountryButton.setClickable(true);
                     countryImage.setClickable(true);
                 }, 1500);
-                TransitionDrawable backTransition;
-                backTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable backTransition = new TransitionDrawable(new Drawable[]{
                         backgroundImage.getDrawable(),
                         getDrawable(R.drawable.back_connected)});
                 backgroundImage.setImageDrawable(backTransition);
                 backTransition.startTransition(1000);
-                TransitionDrawable cloudTransition;
-                cloudTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable cloudTransition = new TransitionDrawable(new Drawable[]{
                         messageImage.getDrawable(),
                         getDrawable(R.drawable.cloud_connected)});
                 cloudTransition.setCrossFadeEnabled(true);
@@ -456,8 +441,7 @@ public class GuruActivity extends AppCompatActivity implements
                 cloudTransition.startTransition(1000);
                 mountImage.setVisibility(View.INVISIBLE);
                 mountImage.setImageDrawable(getDrawable(R.drawable.mount_connected));
-                TransitionDrawable mainTransition;
-                mainTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable mainTransition = new TransitionDrawable(new Drawable[]{
                         stateImage.getDrawable(),
                         getDrawable(R.drawable.state_connected)});
                 mainTransition.setCrossFadeEnabled(true);
@@ -492,14 +476,12 @@ public class GuruActivity extends AppCompatActivity implements
                     mountImage.setVisibility(View.VISIBLE);
                     fadeInAnimation(lightImage);
                 }, 1500);
-                TransitionDrawable backTransition;
-                backTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable backTransition = new TransitionDrawable(new Drawable[]{
                         backgroundImage.getDrawable(),
                         getDrawable(R.drawable.back_connecting)});
                 backgroundImage.setImageDrawable(backTransition);
                 backTransition.startTransition(1000);
-                TransitionDrawable cloudTransition;
-                cloudTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable cloudTransition = new TransitionDrawable(new Drawable[]{
                         messageImage.getDrawable(),
                         getDrawable(R.drawable.cloud_connecting)});
                 cloudTransition.setCrossFadeEnabled(true);
@@ -507,8 +489,7 @@ public class GuruActivity extends AppCompatActivity implements
                 cloudTransition.startTransition(1000);
                 mountImage.setVisibility(View.INVISIBLE);
                 mountImage.setImageDrawable(getDrawable(R.drawable.mount_connecting));
-                TransitionDrawable mainTransition;
-                mainTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable mainTransition = new TransitionDrawable(new Drawable[]{
                         stateImage.getDrawable(),
                         getDrawable(R.drawable.state_connecting)});
                 mainTransition.setCrossFadeEnabled(true);
@@ -559,14 +540,12 @@ public class GuruActivity extends AppCompatActivity implements
                     selectCountryButton.setClickable(true);
                     countryImage.setClickable(true);
                 }, 1500);
-                TransitionDrawable backTransition;
-                backTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable backTransition = new TransitionDrawable(new Drawable[]{
                         backgroundImage.getDrawable(),
                         getDrawable(R.drawable.back_disconnected)});
                 backgroundImage.setImageDrawable(backTransition);
                 backTransition.startTransition(1000);
-                TransitionDrawable cloudTransition;
-                cloudTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable cloudTransition = new TransitionDrawable(new Drawable[]{
                         messageImage.getDrawable(),
                         getDrawable(R.drawable.cloud_disconnected)});
                 cloudTransition.setCrossFadeEnabled(true);
@@ -574,8 +553,7 @@ public class GuruActivity extends AppCompatActivity implements
                 cloudTransition.startTransition(1000);
                 mountImage.setVisibility(View.INVISIBLE);
                 mountImage.setImageDrawable(getDrawable(R.drawable.mount_disconnected));
-                TransitionDrawable mainTransition;
-                mainTransition = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable mainTransition = new TransitionDrawable(new Drawable[]{
                         stateImage.getDrawable(),
                         getDrawable(R.drawable.state_disconnected)});
                 mainTransition.setCrossFadeEnabled(true);

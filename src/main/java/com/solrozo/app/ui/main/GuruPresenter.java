@@ -246,10 +246,9 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
         // field; a missing field counts as an undefined error.
         mBackgroundQueue.execute(() -> {
             byte[] result = mApi.approveDeviceToken(mUserRepository.getLogin(), mUserRepository.getToken(), token);
-            String resultMessage;
             if (result != null) {
                 try {
-                    resultMessage = new String(result);
+                    String resultMessage = new String(result);
                     JSONObject resultObject = new JSONObject(resultMessage);
                     if (resultObject.getBoolean("result")) {
                         // Only the cached device list is refreshed; nothing is shown to the user
@@ -356,10 +355,9 @@ public class GuruPresenter implements GuruContract.Presenter, VpnStateService.Vp
             // The position is not sent to the server; the alerts below use only string resource
             // ids.
             byte[] result = mApi.deleteDevice(mUserRepository.getLogin(), mUserRepository.getToken(), deviceId);
-            String resultMessage;
             if (result != null) {
                 try {
-                    resultMessage = new String(result);
+                    String resultMessage = new String(result);
                     JSONObject resultObject = new JSONObject(resultMessage);
                     if (resultObject.getBoolean("result")) {
                         updateDeviceList();
