@@ -14,17 +14,17 @@ public class GuruFirebaseMessagingService extends FirebaseMessagingService {
     // Only Freshchat-originated pushes are handled; any other FCM message is dropped here without
     // being shown.
     if (Freshchat.isFreshchatNotification(remoteMessage)) {
-      Freshchat.getInstance(GuruFirebaseMessagingService.this).handleFcmMessage(remoteMessage);
+      Freshchat.getInstance(this).handleFcmMessage(remoteMessage);
     }
   }
 
   @Override
-  public void onNewToken(String s) {
+  public void onNewToken(String token) {
     // A refreshed FCM token must reach Freshchat, or its pushes keep going to the old token.
-    sendRegistrationToServer(s);
+    sendRegistrationToServer(token);
   }
 
   private void sendRegistrationToServer(String token) {
-    Freshchat.getInstance(GuruFirebaseMessagingService.this).setPushRegistrationToken(token);
+    Freshchat.getInstance(this).setPushRegistrationToken(token);
   }
 }

@@ -21,11 +21,11 @@ public class Query {
   }
 
   String getAvailableCountries(int idPackage) {
-    return domain + "software_api/v1/server/available-country?idPackage=" + String.valueOf(idPackage);
+    return domain + "software_api/v1/server/available-country?idPackage=" + idPackage;
   }
 
   String getConfig(int idPackage, int idCountry) {
-    return domain + "software_api/v1/server/config?idPackage=" + String.valueOf(idPackage) + "&idCountry=" + String.valueOf(idCountry);
+    return domain + "software_api/v1/server/config?idPackage=" + idPackage + "&idCountry=" + idCountry;
   }
 
   String getDevices() {
@@ -33,7 +33,7 @@ public class Query {
   }
 
   String deleteDevice(int id) {
-    return domain + "software_api/v1/device/delete/" + String.valueOf(id);
+    return domain + "software_api/v1/device/delete/" + id;
   }
 
   String approveDeviceToken(String token) {

@@ -2,7 +2,6 @@ package com.solrozo.app.data.repository.country;
 
 import com.solrozo.app.model.Country;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 

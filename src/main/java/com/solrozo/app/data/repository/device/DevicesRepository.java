@@ -2,7 +2,6 @@ package com.solrozo.app.data.repository.device;
 
 import com.solrozo.app.model.Device;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DevicesRepository {
